@@ -33,7 +33,9 @@ open class RegioWebViewClient : WebViewClient() {
         isPageLoadingStarted = true
         // Reset so the delayed check below judges this load, not the previous page.
         isPageLoadingFinished = false
+        networkErrorDisplayed = false
 
+        mainThreadHandler.removeCallbacksAndMessages(null)
         // Checked 20000 ms later; if onPageFinished has not run by then, a timeout error is shown.
         mainThreadHandler.postDelayed({
             if (!isPageLoadingFinished) {
@@ -53,14 +55,14 @@ open class RegioWebViewClient : WebViewClient() {
 
     override fun onReceivedError(webView: WebView, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(webView, request, error)
+        if (request?.isForMainFrame == false) return
         displayFailedToLoadErrorMessage(webView, error?.description as String, error!!.errorCode)
     }
 
     override fun onReceivedHttpError(webView: WebView, request: WebResourceRequest?, error: WebResourceResponse) {
         super.onReceivedHttpError(webView, request, error)
+        if (request?.isForMainFrame == false) return
 
-        // Called for HTTP errors on subresources too, so the display guard keeps this to one
-        // message.
         displayFailedToLoadErrorMessage(webView, error.reasonPhrase, error.statusCode)
     }
 

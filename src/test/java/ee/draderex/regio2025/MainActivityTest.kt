@@ -28,7 +28,6 @@ class MainActivityTest {
     private lateinit var webView: WebView
     private lateinit var client: RegioWebViewClient
 
-    /** Starts the app as a launcher would, from the manifest's MAIN/LAUNCHER entry. */
     private fun launch() {
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -39,9 +38,9 @@ class MainActivityTest {
         client = shadowOf(webView).webViewClient as RegioWebViewClient
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -82,16 +81,18 @@ class MainActivityTest {
     @Test
     fun failedLoadBlanksThePageAndShowsOneMessage() {
         launch()
-        client.onPageStarted(webView, webview_url, null)
-        client.onPageFinished(webView, webview_url)
-        client.onReceivedHttpError(webView, request(webview_url), httpError(404, "Not Found"))
-        assertEquals(emptyList<String>(), messages())
-
-        client.onPageStarted(webView, webview_url, null)
         val error = object : WebResourceError() {
             override fun getErrorCode() = -2
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         }
+        client.onPageStarted(webView, webview_url, null)
+        client.onReceivedHttpError(webView, request("$webview_host/a.png", false), httpError(404, "Not Found"))
+        client.onReceivedError(webView, request("$webview_host/a.js", false), error)
+        client.onPageFinished(webView, webview_url)
+        client.onReceivedHttpError(webView, request(webview_url), httpError(404, "Not Found"))
+        assertTrue(messages().isEmpty())
+
+        client.onPageStarted(webView, webview_url, null)
         client.onReceivedError(webView, request(webview_url), error)
         client.onReceivedHttpError(webView, request(webview_url), httpError(503, "Service Unavailable"))
         assertEquals("<html></html>", shadowOf(webView).lastLoadData.data)
@@ -104,12 +105,17 @@ class MainActivityTest {
         val looper = shadowOf(Looper.getMainLooper())
         client.onPageStarted(webView, webview_url, null)
         client.onPageFinished(webView, webview_url)
+        looper.idleFor(Duration.ofSeconds(19))
+        client.onPageStarted(webView, webview_url, null)
+        looper.idleFor(Duration.ofSeconds(1))
+        assertTrue(messages().isEmpty())
+        client.onPageFinished(webView, webview_url)
         looper.idleFor(Duration.ofSeconds(20))
-        assertEquals(emptyList<String>(), messages())
+        assertTrue(messages().isEmpty())
 
         client.onPageStarted(webView, webview_url, null)
         looper.idleFor(Duration.ofMillis(19999))
-        assertEquals(emptyList<String>(), messages())
+        assertTrue(messages().isEmpty())
         looper.idleFor(Duration.ofMillis(1))
         assertTrue(messages().single().endsWith("Http error: ERR_CONNECTION_TIMED_OUT (-1)"))
     }

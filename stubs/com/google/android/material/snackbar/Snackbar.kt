@@ -28,7 +28,6 @@ class Snackbar private constructor(private val parent: ViewGroup, private val te
     }
 
     companion object {
-        /** How long the message stays, in milliseconds. */
         const val LENGTH_LONG = 2750
 
         fun make(view: View, text: CharSequence, duration: Int): Snackbar {
